@@ -11,6 +11,7 @@ import android.net.http.SslError;
 import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.HttpAuthHandler;
+import android.webkit.JavascriptInterface;
 import android.webkit.SslErrorHandler;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
@@ -142,11 +143,11 @@ public class PokerWebView extends WebView implements IPokerView
         if (m_isBanner && !m_html.isEmpty())
         {
             String url = new String();
-            Pattern pattern = Pattern.compile("href='([^']*)'");
+            Pattern pattern = Pattern.compile("href=\"([^\"]*)\"");
             Matcher matcher = pattern.matcher(m_html);
 
             if (matcher.find())
-                url = matcher.group(0).replace("href=", "").replaceAll("'", "");
+                url = matcher.group(0).replace("href=", "").replaceAll("\"", "");
 
             if (!url.isEmpty()) {
                 Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
@@ -174,6 +175,7 @@ public class PokerWebView extends WebView implements IPokerView
 
 	class PokerJavaScriptInterface
     {
+        @JavascriptInterface
         public void showHTML(String html)
         {
             m_html = html;
