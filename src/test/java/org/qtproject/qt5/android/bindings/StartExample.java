@@ -46,6 +46,6 @@ public class StartExample
 		System.out.println("Started " + activity.getLocalClassName() + ", snapshot folder made: "
 				+ new File(activity.getFilesDir(), activity.pokerViewsSnapshotsDir).isDirectory()
 				+ "; web view 1 in the main layout (" + view.getParent().getClass().getSimpleName() + ") at (" + at.leftMargin + ", " + at.topMargin
-				+ "), " + at.width + "x" + at.height + ", visibility " + view.getVisibility() + "; the native side got " + nativeCalls());
+				+ "), " + at.width + "x" + at.height + ", shows: " + view.isShown() + "; the native side got " + nativeCalls());
 	}
 }
