@@ -74,7 +74,7 @@ public class PokerWebView extends WebView implements IPokerView
                     if (m_isBanner)
                     {
                         view.loadUrl("javascript:window.HTMLOUT.showHTML('<html>'+document.getElementsByTagName('html')[0].innerHTML+'</html>');");
-                        view.loadUrl("javascript:(function() { var iframe = document.getElementsByTagName('iframe')[0]; if(iframe && iframe.nodeType) { iframe.style.height = '" + view.getLayoutParams().height +"'; iframe.style.width = '" + view.getLayoutParams().width +"'; }})()");
+                        view.loadUrl("javascript:(function() { var iframe = document.getElementsByTagName('iframe')[0]; if(iframe && iframe.nodeType) { iframe.style.height = '" + view.getLayoutParams().height +"px'; iframe.style.width = '" + view.getLayoutParams().width +"px'; }})()");
 				    }
                 }
                 super.onProgressChanged(view, newProgress);
