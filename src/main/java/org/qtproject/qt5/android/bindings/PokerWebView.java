@@ -170,7 +170,7 @@ public class PokerWebView extends WebView implements IPokerView
     {
         m_loadedUrl = a_url;
 
-        super.loadUrl(m_loadedUrl.toString());
+        super.loadUrl(m_loadedUrl);
 	}
 
 	class PokerJavaScriptInterface
@@ -207,7 +207,7 @@ public class PokerWebView extends WebView implements IPokerView
                     if (!path.endsWith("/")) {
                         path += "/";
                     }
-                    path += m_activity.pokerViewsSnapshotsDir + m_activity.webViewSnapshotFilePrefix + ((Integer) getTag()).toString();
+                    path += m_activity.pokerViewsSnapshotsDir + m_activity.webViewSnapshotFilePrefix + getTag().toString();
                     String lockPath = path + ".lock";
                     path += ".png";
                     UnixFileLocker lock = new UnixFileLocker(lockPath);
